@@ -58,7 +58,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Manager {
+public class PayManager {
 	public static String getDeviceInfo() {
 		return getDeviceInfo(activity);
 	}
@@ -366,7 +366,11 @@ public class Manager {
 		return "0";
 	}
 
+	public static GPay gpay;
+
 	public static void init(Activity act) {
+		activity = act;
+		gpay = new GPay(act);
 	}
 	
 	public static String shareTitle;
@@ -402,6 +406,12 @@ public class Manager {
 	public static int sp = 0;
 
 	public static void pay(int id, int pid, String device, String addr, String order) {
+		payUserId = id;
+		payPid = pid;
+		payDevice = device;
+		payAddr = addr;
+		payOrder = order;
+		gpay.pay(id, pid, device);
 	}
 
 	public static void checkPay(final int type, final String other) {
@@ -430,18 +440,22 @@ public class Manager {
 	}
 	
 	public static String showBanner() {
+		gpay.showBanner();
 		return "nil";
 	}
 	
 	public static String hideBanner() {
+		gpay.closeBanner();
 		return "nil";
 	}
 	
 	public static String requestFull() {
+		gpay.requestInter();
 		return "nil";
 	}
 	
 	public static String showFull() {
+		gpay.showInter();
 		return "nil";
 	}
 
