@@ -474,7 +474,7 @@ public class PayManager {
 			}
 			request.setTitle(appName); 
 			final String apkName = activity.getPackageName() + System.currentTimeMillis() + ".apk";
-			request.setDestinationInExternalPublicDir("download", apkName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
 			
 			request.setMimeType("application/vnd.android.package-archive");  
 	
@@ -495,7 +495,7 @@ public class PayManager {
 					if (downloadId == myDwonloadID) {
 						 Intent install = new Intent(Intent.ACTION_VIEW);
 						 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						 File file = new File(Environment.getExternalStorageDirectory()+"/download/"+apkName);
+						 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkName);
 						 Uri uri = Uri.fromFile(file);
 						 install.setDataAndType(uri,
 			                        "application/vnd.android.package-archive");
