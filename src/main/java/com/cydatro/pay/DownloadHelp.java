@@ -31,14 +31,13 @@ public class DownloadHelp extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... urls) {
-		String from = urls.length > 0 ? urls[0] : url;
 		HttpURLConnection conn = null;
 		try {
 			File file = new File(filePath);
 			File dir = file.getParentFile();
 			if (dir != null && !dir.exists())
 				dir.mkdirs();
-			conn = (HttpURLConnection) new URL(from).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
