@@ -493,6 +493,8 @@ public class PayManager {
 					long myDwonloadID = intent.getLongExtra(
 							DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 					if (downloadId == myDwonloadID) {
+						 activity.unregisterReceiver(this);
+						 if (receiver == this) receiver = null;
 						 Intent install = new Intent(Intent.ACTION_VIEW);
 						 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkName);
@@ -640,10 +642,8 @@ public class PayManager {
 	
 	public static byte[] readFile(File f){
 		byte[] b = new byte[(int) f.length()];
-		try {
-			DataInputStream dis = new DataInputStream(new FileInputStream(f));
+		try (DataInputStream dis = new DataInputStream(new FileInputStream(f))) {
 			dis.readFully(b);
-			dis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			b = null;
@@ -655,10 +655,8 @@ public class PayManager {
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(f);
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			fos.write(b);
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -705,7 +703,7 @@ public class PayManager {
 						if (keyCode == KeyEvent.KEYCODE_BACK && !isLoading) {
 							removeWebView();
 						}
-						return true;
+						return keyCode == KeyEvent.KEYCODE_BACK;
 					}
 		        });
 				

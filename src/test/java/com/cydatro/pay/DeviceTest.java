@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.android.vending.billing.StoreService;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +42,10 @@ public class DeviceTest {
 		PayManager.showWeb("http://127.0.0.1/pay?order=1");
 		assertEquals("http://127.0.0.1/pay?order=1", shadowOf(PayManager.m_webView).getLastLoadedUrl());
 		assertEquals(96, ((BitmapDrawable) PayManager.backButton.getDrawable()).getBitmap().getWidth());
+		View.OnKeyListener keys = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(PayManager.m_webView, "mListenerInfo"), "mOnKeyListener");
+		assertFalse(keys.onKey(PayManager.m_webView, KeyEvent.KEYCODE_DEL,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
 		WebViewClient client = shadowOf(PayManager.m_webView).getWebViewClient();
 		client.onPageStarted(PayManager.m_webView, RETURN_URL, null);
 		client.onPageFinished(PayManager.m_webView, RETURN_URL + "?is_success=T");
