@@ -38,13 +38,11 @@ public class DownloadHelp extends AsyncTask<String, Integer, Boolean> {
 			if (dir != null && !dir.exists())
 				dir.mkdirs();
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			out.close();
-			in.close();
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;)
+					out.write(buffer, 0, n);
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
