@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class GPay implements IabBroadcastReceiver.IabBroadcastListener{
-	private static final com.vungle.publisher.VunglePub vunglePub = 
-		    com.vungle.publisher.VunglePub.getInstance();
+	private static final VunglePub vunglePub = 
+		    VunglePub.getInstance();
 	
 	private boolean isHasVideo;
 	private boolean isVideoPlayed;
@@ -222,8 +222,8 @@ public class GPay implements IabBroadcastReceiver.IabBroadcastListener{
 		vunglePub.setEventListeners(vungleDefaultListener, vungleSecondListener);
 	}
 	
-	public void setMservice(IInAppBillingService mS){
-		mService = mS;
+	public void setMservice(IInAppBillingService service){
+		mService = service;
 	}
 	
 	public void pay(final int id,int pid,String device){
@@ -330,10 +330,10 @@ public class GPay implements IabBroadcastReceiver.IabBroadcastListener{
             }
         	System.out.println("mGotInventoryListener.");
         	for(int i=0;i<ids.length;i++){
-        		Purchase gasPurchase = inventory.getPurchase(ids[i]);
+        		Purchase ownedPurchase = inventory.getPurchase(ids[i]);
         		
                 // Consume every owned product so it can be bought again
-                if (gasPurchase != null) {
+                if (ownedPurchase != null) {
                 	try {
             			// Every owned SKU is consumed so it can be bought again. A second consume
             			// while one is still running throws and is skipped until the next
