@@ -114,9 +114,9 @@ public class GPay implements IabBroadcastReceiver.IabBroadcastListener{
     				e.printStackTrace();
     				System.out.println("err1");
     				// A purchase flow already in progress counts as failure code 1, reported with
-    				// the same trailing 5 as the failure paths in the purchase listener.
+    				// the same Pay_TypeThird as the failure paths in the purchase listener.
     				result = 1;
-    				PayManager.notifyPayOver(result, pid, 5);
+    				PayManager.notifyPayOver(result, pid, PayManager.Pay_TypeThird);
     			}
     		}else if(msg.what == 1 || msg.what == 2){
     			// messages 1 and 2 are ignored
@@ -283,12 +283,12 @@ public class GPay implements IabBroadcastReceiver.IabBroadcastListener{
 	        if (mHelper == null) return;
 			if (result.isFailure()) {
 				System.out.println("err2");
-				PayManager.notifyPayOver(1, pid, 5);
+				PayManager.notifyPayOver(1, pid, PayManager.Pay_TypeThird);
 				return;
 			}
 	        if (!verifyDeveloperPayload(purchase)) {
 	        	System.out.println("err3");
-	        	PayManager.notifyPayOver(1, pid, 5);
+	        	PayManager.notifyPayOver(1, pid, PayManager.Pay_TypeThird);
 	            return;
 	        }
 

@@ -388,7 +388,7 @@ public class PayManager {
 	}
 	
 	public static int getSP(Context context){
-		return 1;
+		return SP_YD;
 	}
 
 	public final static int Pay_TypeYD = 0x01;
@@ -431,9 +431,9 @@ public class PayManager {
 				String result = cs.post2(payAddr + "notifyCharge");
 				System.out.println("服务器回调结果：" + result);
 				if (result.equals("0")) {
-					notifyPayOver(2, type, 7);
+					notifyPayOver(2, type, Pay_TypeWeb);
 				} else {
-					notifyPayOver(1, type, 7);
+					notifyPayOver(1, type, Pay_TypeWeb);
 				}
 			}
 		}, 0);
