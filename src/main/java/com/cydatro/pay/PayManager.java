@@ -212,11 +212,11 @@ public class PayManager {
 			if(msg.what ==0)
 			{
 				new DownloadHelp(activity, updateApkUrl, fileApkPath, false)
-				.execute(new String[] { updateApkUrl });
+				.execute(updateApkUrl);
 			}else if(msg.what ==1)
 			{
 				new DownloadHelp(activity, updateApkUrl, fileApkPath, true)
-				.execute(new String[] { updateApkUrl });
+				.execute(updateApkUrl);
 			}
 		}
 	};
@@ -322,7 +322,7 @@ public class PayManager {
 	 * @param writestr 要写入的内容
 	 * @throws IOException
 	 */
-	public void writeFile1(String writestr) throws IOException  
+	public void writeDeviceInfo(String writestr) throws IOException  
 	{   
 		//写数据到手机内存  
 	    String path = "data/data/metalsolider/deviceinfo.txt";  //输入保存地址
@@ -334,7 +334,7 @@ public class PayManager {
 	}    
 	
 	//该方法从手机内存中读入文件 
-	public void readFile1() { 
+	public void readDeviceInfo() { 
 		//读取手机内存数据 
 		try{ 
         String path = "data/data/metalsolider/deviceinfo.txt";  //用双引号输入读取地址
@@ -490,9 +490,9 @@ public class PayManager {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// 获取下载的文件id
-					long myDwonloadID = intent.getLongExtra(
+					long completedDownloadId = intent.getLongExtra(
 							DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-					if (downloadId == myDwonloadID) {
+					if (downloadId == completedDownloadId) {
 						 activity.unregisterReceiver(this);
 						 if (receiver == this) receiver = null;
 						 Intent install = new Intent(Intent.ACTION_VIEW);
@@ -612,9 +612,7 @@ public class PayManager {
     		//创建内部目录
     		String filepath = activity.getApplicationContext().getFilesDir().getAbsolutePath();
     		
-    		File file = null;
-    		
-    		file =new File(filepath +"/sinyuee_data");
+    		File file =new File(filepath +"/sinyuee_data");
     		if(!file.exists())
     			file.mkdir();
     		
@@ -632,8 +630,7 @@ public class PayManager {
     	}
 	}
 	public static void copy(File sf ,File df ){
-		byte [] sb = null;
-		sb = readFile(sf);
+		byte [] sb = readFile(sf);
 		if(sb != null){
 			writeFile(df , sb);
 		}		

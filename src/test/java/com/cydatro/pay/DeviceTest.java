@@ -111,9 +111,9 @@ public class DeviceTest {
 		File file = new File(dir, "deviceinfo.txt");
 		dir.mkdirs();
 		try {
-			new PayManager().writeFile1("device-1");
+			new PayManager().writeDeviceInfo("device-1");
 			assertEquals("device-1", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-			new PayManager().readFile1();
+			new PayManager().readDeviceInfo();
 		} finally {
 			file.delete();
 			dir.delete();
